@@ -9,6 +9,7 @@ import dalvavio.eroutil.Eroutil;
 import dalvavio.eroutil.MyUtil;
 import dalvavio.noiseoperations.Stratify;
 import dalvavio.pLGTerraGenTectonUpAndFluv.LGTerraGen2016;
+import dalvavio.pLGTerraGenTectonUpAndFluv.LGTerraGen2016changedequation;
 import dalvavio.wanggeqinshi.MAP;
 import dalvavio.wanggeqinshi.Thermal2;
 
@@ -203,7 +204,7 @@ public class SHTerrainGenerator {
 			int length=128;
 			int x=32;//左右间距
 			long areaseed=MyUtil.hash21(seed, MyUtil.hash21(areax,areaz));
-			LGTerraGen2016.LGTGMAP lgtgmap = LGTerraGen2016.genMap((int) areaseed);
+			LGTerraGen2016.LGTGMAP lgtgmap = LGTerraGen2016changedequation.genMap((int) areaseed);
 			float[] map = new float[4096 * 4096];
 			float[] rivermap = new float[4096 * 4096];
 			int[] rivermask = new int[4096 * 4096]; // 0 255 1-254拔高 临时
