@@ -23,8 +23,12 @@ public class MyUtil {
 		return (hash21(seed, hash21(ix, iy)) >>> 11) * (2 * Math.PI / (1L << 53));
 	}
 
+	private static double fade(double t) {
+		return t * t * t * (t * (t * 6 - 15) + 10);
+	}
+
 	private static float blend(double fx, double fy, double g00, double g10, double g01, double g11, boolean smooth) {
-		double u = smooth ? fx * fx * fx * (fx * (fx * 6 - 15) + 10) : fx, v = smooth ? fy * fy * fy * (fy * (fy * 6 - 15) + 10) : fy;
+		double u = smooth ? fade(fx) : fx, v = smooth ? fade(fy) : fy;
 		double a = g00 + u * (g10 - g00), b = g01 + u * (g11 - g01);
 		return (float) ((a + v * (b - a)) * Math.sqrt(2));
 	}
