@@ -150,6 +150,7 @@ public class LGTerraGen2016changedequation {
         for (int i = 0; i < 300; i++) {
             itera2.iterate();
         }
+        itera2.es.shutdown();
         et = System.currentTimeMillis();
         et = et - st;
         System.out.println("1000iterations of LGTG2016 total " + et + "ms\navg " + (et / 500.0) + "ms");
@@ -279,12 +280,12 @@ public class LGTerraGen2016changedequation {
                 f[i] = es.submit(erodetrees[i]);
 
             }
-            try {
-                for (int i = 0; i < sg.bordernode.length; i++)
+            for (int i = 0; i < sg.bordernode.length; i++)
+                try {
                     f[i].get();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             // push up
             for (int i = 0; i < sg.nodes.length; i++) {
                 // Only nodes no erosion task reached get raw uplift; with dt = 1e6 and uplift

@@ -62,26 +62,26 @@ public class SHTerrainGenerator {
 			if (!areaFile.exists()) {// 检测当前区域文件是否生成，若没有，则生成
 				SHTerrainGenerator.genAreaFile(seed, areax, areaz, 0);
 			}
-			// The row is marked and moved to row 2 before the read, so the pixels are copied into
-			// table[2][2].
-			table[3][0] = 1;
-			table[3][1] = result;
-			int[] tai = table[3];
-			table[3] = table[2];
-			table[2] = tai;
 			LOGGER.info("ReadAreaFile ( " + String.valueOf(areax) + "," + String.valueOf(areaz));
 			int[] data = MyUtil.readImageFromArray(areaFileName);// 加载指定地形
-			int index = table[2][2];
+			int index = table[3][2];
 			for (int i = 0; i < data.length; i++) {
 				// Only the low 8 bits are kept. A pixel of 200 reads back as -56, so callers must
 				// mask with 0xFF.
 				areaheightmapcache[index][i] = (byte) data[i];
 			}
+			// The slot is filled before its row is marked and moved to row 2, so a failed read
+			// leaves no row claiming it.
+			table[3][0] = 1;
+			table[3][1] = result;
+			int[] tai = table[3];
+			table[3] = table[2];
+			table[2] = tai;
+			return areaheightmapcache[table[2][2]];
 		}
-		return areaheightmapcache[table[2][2]];
 	}
 
-	public static byte[] getAreaRivermap(long seed, int areax, int areaz) { // 读取对应编号的area河流，返回arearivercache[编号]
+	public static synchronized byte[] getAreaRivermap(long seed, int areax, int areaz) { // 读取对应编号的area河流，返回arearivercache[编号]
 		
 		int result = (int) MyUtil.hash21(seed, MyUtil.hash21(areax, areaz));
 			for (int i = 0; i < 4; i++) {
@@ -118,7 +118,7 @@ public class SHTerrainGenerator {
 			return arearivercache[table2[2][2]];
 	}
 	
-	public static byte[] getAreaUpliftmap(long seed, int areax, int areaz) { // 读取对应编号的area构造抬升，返回areaupliftcache[编号]
+	public static synchronized byte[] getAreaUpliftmap(long seed, int areax, int areaz) { // 读取对应编号的area构造抬升，返回areaupliftcache[编号]
 		
 		int result = (int) MyUtil.hash21(seed, MyUtil.hash21(areax, areaz));
 			for (int i = 0; i < 4; i++) {
@@ -152,7 +152,7 @@ public class SHTerrainGenerator {
 			return areaupliftcache[tableuplift[2][2]];
 	}
 	
-	public static byte[] getAreaSlopemap(long seed, int areax, int areaz) { // 读取对应编号的area坡度，返回areaslopecache[编号]
+	public static synchronized byte[] getAreaSlopemap(long seed, int areax, int areaz) { // 读取对应编号的area坡度，返回areaslopecache[编号]
 		
 		int result = (int) MyUtil.hash21(seed, MyUtil.hash21(areax, areaz));
 			for (int i = 0; i < 4; i++) {
@@ -188,7 +188,7 @@ public class SHTerrainGenerator {
 
 	/**
 	 * Builds the height, river, uplift and slope PNGs for one area. The height file is checked
-	 * first and written first, because its existence means the area is generated.
+	 * first and written last, because its existence means the area is generated.
 	 */
 	private static boolean genAreaFile(long seed, int areax, int areaz, int size) {
 		synchronized (lock) {
@@ -316,14 +316,12 @@ public class SHTerrainGenerator {
 					+ String.valueOf(areaz) + ".slope.png";
 			File riverFile=new File(areaRiverName);
 			try {
-				MyUtil.writeImageFromArray(areaFileName, "png", imap,4096,4096);
 				MyUtil.writeImageFromArray(areaRiverName, "png", rivermask,4096,4096);
 				MyUtil.writeImageFromArray(areaUpliftName, "png", upliftoutput,4096,4096);
 				MyUtil.writeImageFromArray(areaSlopeName, "png", islope,4096,4096);
+				MyUtil.writeImageFromArray(areaFileName, "png", imap,4096,4096);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// If a later write fails, false is returned while the height file may already
-				// exist.
 				return false;
 			}
 			lgtgmap = null;

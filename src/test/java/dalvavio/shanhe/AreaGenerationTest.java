@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -25,9 +27,11 @@ class AreaGenerationTest {
 	static File dir;
 	static ChunkGenerator gen;
 	static ChunkPrimer chunk;
+	static Set<Thread> before;
 
 	@BeforeAll
 	static void generate() throws Exception {
+		before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		DalvaVio.mod_dir = new File(dir, "shanhe").getPath();
 		gen = StandInGame.start(SEED, StandInGame.overworld());
 		chunk = StandInGame.fill(gen, 128, 130);
@@ -60,6 +64,15 @@ class AreaGenerationTest {
 			}
 		assertEquals(3, seen.size(), seen.toString());
 		assertTrue(max - min > 60, min + ".." + max);
+	}
+
+	@Test
+	void generationLeavesNoWorkerThreads() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("pool-")) {
+				t.join(10000);
+				assertFalse(t.isAlive(), t.getName());
+			}
 	}
 
 	@Test

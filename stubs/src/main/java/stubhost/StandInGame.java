@@ -52,6 +52,5 @@ public class StandInGame {
 				System.out.println(x + " " + z + " " + h + " " + (top == null ? "air" : top) + " " + g.getBiomeProvider().getNoiseBiome(x >> 2, 0, z >> 2));
 			}
 		}
-		System.exit(0); // as the game does on quit: the erosion's worker threads are never shut down
 	}
 }
