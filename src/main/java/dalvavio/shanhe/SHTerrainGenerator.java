@@ -27,7 +27,7 @@ public class SHTerrainGenerator {
 	private static byte[][] areaupliftcache; // 构造抬升
 	private static byte[][] areaslopecache; // 坡度
 	private static int[][] table; // 索引表 地形
-	private static int[][] table2;//索引表 河流
+	private static int[][] tableriver;//索引表 河流
 	private static int[][] tableuplift; // 构造抬升索引
 	private static int[][] tableslope; // 坡度索引
 	private static int flag; // 表示cache是否初始化
@@ -85,14 +85,14 @@ public class SHTerrainGenerator {
 		
 		int result = (int) MyUtil.hash21(seed, MyUtil.hash21(areax, areaz));
 			for (int i = 0; i < 4; i++) {
-				if (table2[i][0] == 1 && table2[i][1] == result) {
+				if (tableriver[i][0] == 1 && tableriver[i][1] == result) {
 					if (i > 0) {
-						int[] tai = table2[i];
-						table2[i] = table2[i - 1];
-						table2[i - 1] = tai;
-						return arearivercache[table2[i - 1][2]];
+						int[] tai = tableriver[i];
+						tableriver[i] = tableriver[i - 1];
+						tableriver[i - 1] = tai;
+						return arearivercache[tableriver[i - 1][2]];
 					}
-					return arearivercache[table2[i][2]];
+					return arearivercache[tableriver[i][2]];
 				}
 			}
 			String areaRiverName = DalvaVio.mod_dir + "\\" + String.valueOf(seed) + "\\" + String.valueOf(areax) + "_"
@@ -102,7 +102,7 @@ public class SHTerrainGenerator {
 			if (!areaRiver.exists()) {// 区域文件尚未生成，返回null
 				return null;
 			}
-			int indexAriver=table2[3][2];
+			int indexAriver=tableriver[3][2];
 			LOGGER.info("ReadAreaRiver ( " + String.valueOf(areax) + "," + String.valueOf(areaz));
 			int[] data = MyUtil.readImageFromArray(areaRiverName);// 加载指定河流
 			for(int i=0;i<data.length;i++) {
@@ -110,12 +110,12 @@ public class SHTerrainGenerator {
 			}
 			// The slot is filled before its row is marked. The new entry then takes row 2, behind
 			// the two most-used rows.
-			table2[3][0] = 1;
-			table2[3][1] = result;
-			int[] tai = table2[3];
-			table2[3] = table2[2];
-			table2[2] = tai;
-			return arearivercache[table2[2][2]];
+			tableriver[3][0] = 1;
+			tableriver[3][1] = result;
+			int[] tai = tableriver[3];
+			tableriver[3] = tableriver[2];
+			tableriver[2] = tai;
+			return arearivercache[tableriver[2][2]];
 	}
 	
 	public static synchronized byte[] getAreaUpliftmap(long seed, int areax, int areaz) { // 读取对应编号的area构造抬升，返回areaupliftcache[编号]
@@ -138,11 +138,11 @@ public class SHTerrainGenerator {
 			if (!areaUP.exists()) {// 区域文件尚未生成，返回null
 				return null;
 			}
-			int indexAriver=tableuplift[3][2];
+			int indexAuplift=tableuplift[3][2];
 			LOGGER.info("ReadAreaUplift ( " + String.valueOf(areax) + "," + String.valueOf(areaz));
 			int[] data = MyUtil.readImageFromArray(areaUpliftName);// 加载指定构造抬升
 			for(int i=0;i<data.length;i++) {
-				areaupliftcache[indexAriver][i]=(byte)data[i];
+				areaupliftcache[indexAuplift][i]=(byte)data[i];
 			}
 			tableuplift[3][0] = 1;
 			tableuplift[3][1] = result;
@@ -341,7 +341,7 @@ public class SHTerrainGenerator {
 		areaupliftcache = new byte[4][16777216];
 		areaslopecache = new byte[4][16777216];
 		table = new int[4][3];
-		table2 = new int[4][3];
+		tableriver = new int[4][3];
 		tableslope = new int[4][3];
 		tableuplift = new int[4][3];
 		for (int i = 0; i < 4; i++) {
@@ -349,8 +349,8 @@ public class SHTerrainGenerator {
 			// Row i starts out owning slot i. The loaded flag of 0 keeps an unfilled row from
 			// matching any key.
 			table[i][2] = i;
-			table2[i][0] = 0;
-			table2[i][2] = i;
+			tableriver[i][0] = 0;
+			tableriver[i][2] = i;
 			tableuplift[i][0]=0;
 			tableuplift[i][2]=i;
 			tableslope[i][0]=0;
