@@ -30,15 +30,12 @@ public class SHTerrainGenerator {
 	private static int[][] tableriver;//索引表 河流
 	private static int[][] tableuplift; // 构造抬升索引
 	private static int[][] tableslope; // 坡度索引
-	private static int flag; // 表示cache是否初始化
 
 	/**
 	 * Generates the area's files first if the height file is missing. The work runs inside
 	 * getareaHlock, so only one height request proceeds at a time.
 	 */
 	public static byte[] getAreaheightmap(long seed, int areax, int areaz) { // 读取对应编号的areamap，返回areamapcache[编号]
-		synchronized (getareaHlock) {
-		}
 		synchronized (getareaHlock) {
 			// The key is the area hash cut to 32 bits. Any two areas with the same key share a
 			// cache entry.
@@ -201,8 +198,6 @@ public class SHTerrainGenerator {
 				return true;	
 			}
 			synchronized(lock){
-			int length=128;
-			int x=32;//左右间距
 			long areaseed=MyUtil.hash21(seed, MyUtil.hash21(areax,areaz));
 			LGTerraGen2016.LGTGMAP lgtgmap = LGTerraGen2016changedequation.genMap((int) areaseed);
 			float[] map = new float[4096 * 4096];
@@ -314,7 +309,6 @@ public class SHTerrainGenerator {
 					+ String.valueOf(areaz) + ".uplift.png";
 			String areaSlopeName = DalvaVio.mod_dir + "\\" + String.valueOf(seed) + "\\" + String.valueOf(areax) + "_"
 					+ String.valueOf(areaz) + ".slope.png";
-			File riverFile=new File(areaRiverName);
 			try {
 				MyUtil.writeImageFromArray(areaRiverName, "png", rivermask,4096,4096);
 				MyUtil.writeImageFromArray(areaUpliftName, "png", upliftoutput,4096,4096);
@@ -333,7 +327,6 @@ public class SHTerrainGenerator {
 	}
 
 	public static void init() { // 初始化cache
-		flag = 1;
 		// 16777216 = 4096 * 4096, one byte per pixel. init must run before any getter, since the
 		// tables start out null.
 		areaheightmapcache = new byte[4][16777216];
