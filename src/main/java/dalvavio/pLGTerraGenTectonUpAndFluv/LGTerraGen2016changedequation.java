@@ -1,6 +1,5 @@
 package dalvavio.pLGTerraGenTectonUpAndFluv;
 
-import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -48,10 +47,6 @@ public class LGTerraGen2016changedequation {
             }
         lgtgmap.uplift = uplift;
         lgtgmap.continent = domain;
-        int[] idomain = new int[4096 * 4096];
-        for (int i = 0; i < idomain.length; i++) {
-            idomain[i] = (int) domain[i];
-        }
         long et = System.currentTimeMillis();
         et = et - st;
         System.out.println("Gen uplift and domain used " + et + "ms");
@@ -68,14 +63,12 @@ public class LGTerraGen2016changedequation {
         // gen points
         st = System.currentTimeMillis();
         float[][] fpoints = LGTerraGen2016.possionDiskSample(512, 1);
-        int pcount = 0;
         Eroutil.Point[] points = new Eroutil.Point[fpoints.length];
         for (int i = 0; i < fpoints.length; i++) {
             // Scaling by 8 maps a 512-wide sample area onto the 4096 grid.
             fpoints[i][0] = fpoints[i][0] * 8;
             fpoints[i][1] = fpoints[i][1] * 8;
             points[i] = new Eroutil.Point(fpoints[i][0], fpoints[i][1]);
-            pcount++;
         }
         et = System.currentTimeMillis();
         et = et - st;
@@ -94,11 +87,7 @@ public class LGTerraGen2016changedequation {
         et = et - st;
         System.out.println("Gen Streamgraph used " + et + "ms");
         //set stratum
-        float[] sthm = MyUtil.genTerraPf(1024, 4, 4, 2, 2, true, seed + 4);
-        Random sr = new Random(1);
         for (int i = 0; i < streamgraph.nodes.length; i++) {
-            int tileX = (int) streamgraph.nodes[i].x;
-            int tileY = (int) streamgraph.nodes[i].y;
             streamgraph.nodes[i].height = 180;
         }
         //createStratum
@@ -110,8 +99,6 @@ public class LGTerraGen2016changedequation {
             Eroutil.StreamNode node = streamgraph.nodes[i];
             float mounttype = MyUtil.getPerlinfAt(node.x * 0.0005, node.y * 0.0005, seed);
             float dp = dirx * node.x + diry * node.y;
-            int i2 = 0;
-            int sty = (int) (streamgraph.nodes[i].x * 0.000F), edy = (int) (streamgraph.nodes[i].x * 0.000F + 254);
             // Nodes above this uplift get layered strata; mounttype splits them into four layers
             // or one.
             if (node.uplift > 0.000020) {
@@ -168,14 +155,6 @@ public class LGTerraGen2016changedequation {
             tri3fs2[i].v0.tris.add(tri3fs2[i]);
             tri3fs2[i].v1.tris.add(tri3fs2[i]);
             tri3fs2[i].v2.tris.add(tri3fs2[i]);
-        }
-        float[][] testrenderpixel = LGTerraGen2016.tri3fToGrid(tri3fs2, 0, 0, 4096, 4096, 1);
-        // put height
-        int[][] render1 = new int[testrenderpixel.length][testrenderpixel[0].length];
-        for (int i = 0; i < testrenderpixel.length; i++) {
-            for (int j = 0; j < testrenderpixel[0].length; j++) {
-                render1[i][j] = (int) testrenderpixel[i][j];
-            }
         }
         // compute normal
         for (int i = 0; i < vertex3fs2.length; i++) {
@@ -236,7 +215,6 @@ public class LGTerraGen2016changedequation {
                     slope = (sg.nodes[i].neighbors[n].height - sg.nodes[i].height) / (float) (Math.sqrt(slope));
                     if (slope < minSlope) {
                         minSlope = slope;
-                        int minIndex = n;
                         sg.nodes[i].downstream = sg.nodes[i].neighbors[n];
                     }
                 }
@@ -255,7 +233,6 @@ public class LGTerraGen2016changedequation {
                 maketree(rootnodes[i], i);
             }
             //  find lake nodes
-            int minIndex = 0;
             // Non-border roots have no lower neighbour. lakeflow finds a pass into another tree,
             // the root's tree is relabelled to that tree, and the root is hung under the pass
             // node. Relabelling here changes what later lakeflow calls see.
