@@ -20,30 +20,30 @@ public class LGTerraGen2016changedequation {
         float[] domain2 = MyUtil.genTerraPf(128, 32, 32, 0, 0, true, seed + 1);
         float[] domain1 = MyUtil.genTerraPf(256, 16, 16, 0, 0, true, seed + 2);
         float[] domain = MyUtil.genTerraPf(512, 8, 8, 0, 0, true, seed + 3);
-        for (int i = 0; i < 4096; i++)
-            for (int j = 0; j < 4096; j++) {
+        for (int i = 0; i < LENGTH; i++)
+            for (int j = 0; j < LENGTH; j++) {
                 // Squared distance from the map centre over 2560000, so 1 at radius 1600 and about
                 // 3.28 at a corner.
                 float value = ((i - 2048) * (i - 2048) + (j - 2048) * (j - 2048)) / 2560000.0f;
-                float combined =  (float)((2*((domain[i * 4096 + j] + 0.5f * domain1[i * 4096 + j] + 0.25f * domain2[i * 4096 + j] )) ) ) ;
-                value = value + (float) (.25f * (combined - 1));
+                float combined = 2 * (domain[i * LENGTH + j] + 0.5f * domain1[i * LENGTH + j] + 0.25f * domain2[i * LENGTH + j]);
+                value = value + .25f * (combined - 1);
                 // Maps 0.765625..1 onto 0..1, since 4.2666... = 1 / 0.234375.
                 value = (float) ((float) (value - 0.765625) * 4.266666666666667);
-                domain[i * 4096 + j] = 0;
+                domain[i * LENGTH + j] = 0;
                 // Negative values become 200, outside the 0..1 range of the rest.
                 if (value < 0) {
-                    domain[i * 4096 + j] = 200;
+                    domain[i * LENGTH + j] = 200;
                 }
                 else if (value > 1)
-                    domain[i * 4096 + j] = 1;
+                    domain[i * LENGTH + j] = 1;
                 else
-                    domain[i * 4096 + j] = value;
+                    domain[i * LENGTH + j] = value;
                 // Cells above -0.18 get a fixed uplift of 0.0005; the rest get 0.00001 plus
                 // 0.000006 times the noise read from the same cell before it is overwritten.
-                if (upliftarea[i * 4096 + j] > -0.18f) {
-                    uplift[i * 4096 + j] = 0.00005f * 10;
+                if (upliftarea[i * LENGTH + j] > -0.18f) {
+                    uplift[i * LENGTH + j] = 0.00005f * 10;
                 } else
-                    uplift[i * 4096 + j] = 0.00001f + 0.000006f * uplift[i * 4096 + j];
+                    uplift[i * LENGTH + j] = 0.00001f + 0.000006f * uplift[i * LENGTH + j];
             }
         lgtgmap.uplift = uplift;
         lgtgmap.continent = domain;
@@ -113,7 +113,7 @@ public class LGTerraGen2016changedequation {
                     node.stratum.kerosion[2] = 0.0000000005f;
                     node.stratum.kthermal[2] = (1 * 20f);
                     node.stratum.height[2] = 110;
-                    node.stratum.kerosion[3] = (float) (0.00000001f);
+                    node.stratum.kerosion[3] = 0.00000001f;
                     node.stratum.kthermal[3] = (float) (.4);
                 } else {
                     node.stratum = new Stratum(1);
@@ -161,8 +161,8 @@ public class LGTerraGen2016changedequation {
             vertex3fs2[i].computeNormal();
         }
         // drop to grid
-        lgtgmap.heightmap = LGTerraGen2016.tri3fToGrid(tri3fs2, 0, 0, 4096, 4096, 1);
-        LGTerraGen2016.riverToGrid(streamgraph, lgtgmap, 0, 0, 4096, 4096, 1);
+        lgtgmap.heightmap = LGTerraGen2016.tri3fToGrid(tri3fs2, 0, 0, LENGTH, LENGTH, 1);
+        LGTerraGen2016.riverToGrid(streamgraph, lgtgmap, 0, 0, LENGTH, LENGTH, 1);
         return lgtgmap;
     }
 
