@@ -20,7 +20,7 @@ import net.minecraft.world.chunk.ChunkPrimer;
 import net.minecraft.world.gen.ChunkGenerator;
 import stubhost.StandInGame;
 
-// Jobs 3 to 6: one area generated from the mod's start through the stand-in host
+// One area generated from the mod's start through the stand-in host
 class AreaGenerationTest {
 	static final long SEED = 2016;
 	@TempDir
